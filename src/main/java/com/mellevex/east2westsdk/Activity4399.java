@@ -217,7 +217,7 @@ public class Activity4399 extends BaseWrapper{
                             clearNextAction();
                             return;
                         }
-                        mPurchaseItem.cpOrderID = reorder;
+                        mPurchaseItem.cpOrderID = item.sCPOrderId = reorder;
                     }catch (Exception ex)
                     {
                         Logger.LOGE("get order err-"+ex, true);
