@@ -90,6 +90,7 @@ public class Activity4399 extends BaseWrapper{
                             @Override
                             public void run() {
                                 login(Const.LoginType.LOGIN_HUAWEI_REQUIRED);
+                                timer.cancel();
                             }
                         }, 500);
                         Logger.LOGE("4399 onUserAccountLogout");
@@ -137,6 +138,7 @@ public class Activity4399 extends BaseWrapper{
                       public void run() {
                           mCallback.onLoginSuccessCallBack(mUser);
                           excuteNextAction();
+                          timer.cancel();
                       }
                   }, 8000);  //已登录时延迟8秒回调登录成功
 

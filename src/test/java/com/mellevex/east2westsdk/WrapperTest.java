@@ -96,6 +96,11 @@ public class WrapperTest {
         wrapper.purchaseAction(item);
     }
 
+    private void assertTimersEnd() throws InterruptedException {
+        Thread.sleep(1000);
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
+    }
+
     private Map<String, ?> pending() {
         return activity.getSharedPreferences("east2west_orders", 0).getAll();
     }
@@ -128,6 +133,7 @@ public class WrapperTest {
         wrapper.login(Const.LoginType.LOGIN_HUAWEI_REQUIRED);
         assertEquals(asList("login u1 Nick", "login u1 Nick"), await(2));
         assertTrue(System.currentTimeMillis() - start >= 8000);
+        assertTimersEnd();
     }
 
     @Test
@@ -186,6 +192,7 @@ public class WrapperTest {
         center.switchAccount(new User("u2", "Other"));
         assertEquals(asList("login u1 Nick", "logout", "login u2 Other", "login u2 Other"), await(4));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertTimersEnd();
         center.logoutFromUserCenter(false);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
