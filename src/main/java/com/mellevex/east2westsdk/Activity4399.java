@@ -2,6 +2,7 @@ package com.mellevex.east2westsdk;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.ContentValues;
 import android.widget.Toast;
 
@@ -49,7 +50,7 @@ public class Activity4399 extends BaseWrapper{
         OperateConfig config = new OperateConfig.Builder(mActivity)
                 .setDebugEnabled(false)
                 .setGameKey(ConfigParamEx.getInstance(mActivity).AppKey)
-                .setOrientation(0)
+                .setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 .setPopLogoStyle(OperateConfig.PopLogoStyle.POPLOGOSTYLE_ONE)
                 .setPopWinPosition(OperateConfig.PopWinPosition.POS_LEFT)
                 .setSupportExcess(false)
