@@ -1,9 +1,8 @@
 package com.mellevex.east2westsdk;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
 import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
 import android.widget.Toast;
 
 import cn.m4399.operate.OperateCenter;
@@ -111,7 +110,7 @@ public class Activity4399 extends BaseWrapper{
                  */
                 @Override
                 public void onSwitchUserAccountFinished(boolean fromUserCenter, User userInfo) {
-                    if(true == fromUserCenter)
+                    if(fromUserCenter)
                     {
                         // 切换账号，可以在此回调中执行登录功能
                         mUser = new Const.GameUser();
@@ -295,11 +294,9 @@ public class Activity4399 extends BaseWrapper{
     @Override
     public void Message(final String news) {
         mActivity.runOnUiThread(new Runnable() {
-            @SuppressLint("WrongConstant")
             @Override
             public void run() {
-                Toast toast = Toast.makeText(mActivity, news, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(mActivity, news, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -336,7 +333,7 @@ public class Activity4399 extends BaseWrapper{
         String _userID = userID;
         if(_userID ==null|| _userID.isEmpty())
         {
-            if(mUUid != null&& mUUid.isEmpty()==false)
+            if(mUUid != null&& !mUUid.isEmpty())
             {
                 _userID = mUUid;
             }
@@ -358,9 +355,7 @@ public class Activity4399 extends BaseWrapper{
         if(i<0){
             i=-i;
         }
-        Date currentTime=new Date();
-        String m4399CpOrder= df.format(currentTime);
-        return String.format("%s%05d",m4399CpOrder,i);
+        return String.format("%s%05d",df.format(new Date()),i);
     }
 
 }
