@@ -210,9 +210,9 @@ public class Activity4399 extends BaseWrapper{
                     String strJson =  Utils.httpGet("http://api.example/cdkey/index.php/Callback/getPayOrder",content);
                     try {
                         Gson gson = new Gson();
-                        Map<String, String> datatMap = gson.fromJson(strJson, new TypeToken<Map<String, String>>() {
+                        Map<String, String> dataMap = gson.fromJson(strJson, new TypeToken<Map<String, String>>() {
                         }.getType());
-                        String reorder = datatMap.get("trade_no");
+                        String reorder = dataMap.get("trade_no");
                         if(reorder.isEmpty())
                         {
                             mCallback.onPurchaseFailedCallBack(mPurchaseItem);
@@ -346,7 +346,7 @@ public class Activity4399 extends BaseWrapper{
     }
 
 
-    private String getCpOrederId(){
+    private String getCpOrderId(){
         /*
          * 订单号 : 时间戳加5位随机数
          */
